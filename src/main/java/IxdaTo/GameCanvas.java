@@ -49,8 +49,13 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 
     protected abstract void update();
 
+    /**
+     * Showing what is already current changes nothing; MicroEmulator would otherwise call
+     * hideNotify after showNotify, leaving the canvas paused.
+     */
     void show(Displayable r) {
-        Display.getDisplay(midlet).setCurrent(r);
+        if (Display.getDisplay(midlet).getCurrent() != r)
+            Display.getDisplay(midlet).setCurrent(r);
     }
 
     public void run() {
