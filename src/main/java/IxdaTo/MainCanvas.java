@@ -687,6 +687,7 @@ public class MainCanvas extends GameCanvas {
       if (scene.isOpen()) {
         scene.toggle(); // 关闭场景
       }
+      repaint();
     }
   }
 

@@ -12,6 +12,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 /**
  * Starts CatMID in MicroEmulator's Headless host inside the test's JVM, and waits on it.
@@ -81,6 +83,15 @@ class Emulator {
 
     static Displayable current() {
         return Display.getDisplay(CatMID.app).getCurrent();
+    }
+
+    /**
+     * The RGB colour at x, y of what the emulator's screen shows.
+     */
+    static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage().getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
     }
 
     static Object field(Object owner, String name) throws Exception {

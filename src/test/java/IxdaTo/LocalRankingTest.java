@@ -26,6 +26,8 @@ public class LocalRankingTest {
         form.commandAction((Command) Emulator.field(form, "okCommand"), form);
         Emulator.waitFor(() -> Emulator.current() == canvas);
         assertEquals(MainCanvas.RANKING, Emulator.field(canvas, "state2")); // 排行榜
+        // painted: white below the one record, where the menu screen is lilac
+        Emulator.waitFor(() -> Emulator.pixel(GameCanvas.SCREEN_WIDTH / 2, GameCanvas.SCREEN_HEIGHT - 30) == 0xffffff);
         canvas.keyPressed(-2); // one record: nothing to scroll
         assertEquals((short) 0, Emulator.field(canvas, "scrollOffset"));
         canvas.keyPressed(-5);
