@@ -148,22 +148,25 @@ public class InputScreen extends FullCanvas implements CommandListener {
             if (t.kind == TextItem.KIND_LINK) link = t;
             list.addElement(t);
         }
-        layout(list);
         title = head;
-        selected = -1;
-        scroll = 0;
-        forward = link;
-        items = list;
+        showItems(list, link);
     }
 
     private void showLine(String s) {
         Vector list = new Vector();
         list.addElement(new TextItem(0, 0, 0xffffff, 0, font, TextItem.ALIGN_LEFT));
         ((TextItem) list.elementAt(0)).text = s;
+        showItems(list, null);
+    }
+
+    /**
+     * Lays out a new page's items and shows them from the top, nothing selected.
+     */
+    private void showItems(Vector list, TextItem link) {
         layout(list);
         selected = -1;
         scroll = 0;
-        forward = null;
+        forward = link;
         items = list;
     }
 
