@@ -94,6 +94,10 @@ class Emulator {
         return rgb[0] & 0xffffff;
     }
 
+    static int intField(Object owner, String name) throws Exception {
+        return (Integer) field(owner, name);
+    }
+
     static Object field(Object owner, String name) throws Exception {
         for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
             try {

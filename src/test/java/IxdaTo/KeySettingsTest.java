@@ -29,11 +29,11 @@ public class KeySettingsTest {
 
         canvas.keyPressed(-1);
         canvas.keyPressed(-6); // 新游戏
-        Emulator.waitFor(() -> (Integer) Emulator.field(canvas, "state2") == 22);
+        Emulator.waitFor(() -> Emulator.intField(canvas, "state2") == 22);
         canvas.keyPressed(-7); // pause, so only the key moves the cat
         Thread.sleep(200);
         Shooter cat = (Shooter) Emulator.field(Emulator.field(canvas, "game"), "levels");
-        int x = (Integer) Emulator.field(cat, "shooterX");
+        int x = Emulator.intField(cat, "shooterX");
         canvas.keyPressed(Canvas.KEY_NUM4);
         assertEquals(x - 2, Emulator.field(cat, "shooterX"));
     }

@@ -10,15 +10,11 @@ import org.junit.Test;
  */
 public class NewGameTest {
 
-    private static int intField(Object owner, String name) throws Exception {
-        return (Integer) Emulator.field(owner, name);
-    }
-
     @Test
     public void aRoundRunsFromTheFirstLevelToTheUploadForm() throws Exception {
         MainCanvas canvas = Emulator.start();
         canvas.keyPressed(-6); // 新游戏
-        Emulator.waitFor(() -> intField(canvas, "state2") == 22);
+        Emulator.waitFor(() -> Emulator.intField(canvas, "state2") == 22);
         canvas.keyPressed(-7);
         Thread.sleep(200); // the loop finishes its frame and idles
         GameWorld world = (GameWorld) Emulator.field(canvas, "game");
@@ -27,17 +23,17 @@ public class NewGameTest {
         assertEquals(0, world.maxSlotYAt(GameCanvas.SCREEN_WIDTH / 2)); // no obstacle yet
         for (int i = 0; i < 10; i++) canvas.update(); // the banner
 
-        int x = intField(cat, "shooterX");
+        int x = Emulator.intField(cat, "shooterX");
         canvas.keyPressed(-3);
         canvas.update();
         canvas.update();
         canvas.keyReleased(-3);
         canvas.update();
-        assertEquals(x - 2 - 3 - 4, intField(cat, "shooterX")); // faster while held
+        assertEquals(x - 2 - 3 - 4, Emulator.intField(cat, "shooterX")); // faster while held
         canvas.keyPressed(-1);
         canvas.keyReleased(-1);
         canvas.update();
-        assertEquals(1, intField(cat, "arrowsInFlight"));
+        assertEquals(1, Emulator.intField(cat, "arrowsInFlight"));
 
         Ball[] hearts = (Ball[]) Emulator.field(world, "balls");
         for (int level = 2; level <= 6; level++) {

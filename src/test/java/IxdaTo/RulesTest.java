@@ -33,10 +33,6 @@ public class RulesTest {
         hearts = (Ball[]) Emulator.field(world, "balls");
     }
 
-    private static int intField(Object owner, String name) throws Exception {
-        return (Integer) Emulator.field(owner, name);
-    }
-
     /** Fires from the cat's place and lets the arrow grow to 19 segments. */
     private void fire() {
         cat.move(2);
@@ -50,12 +46,12 @@ public class RulesTest {
         Ball heart = hearts[1];
         heart.launch((w - 12) * 100 - 10, 5000, 300, 0, 0);
         heart.update();
-        assertEquals((w - 12) * 100, intField(heart, "posX"));
-        assertEquals(-300, intField(heart, "velX"));
+        assertEquals((w - 12) * 100, Emulator.intField(heart, "posX"));
+        assertEquals(-300, Emulator.intField(heart, "velX"));
         heart.launch(4000, (h - 8) * 100 - 10, 0, 300, 1);
         heart.update();
-        assertEquals((h - 8) * 100, intField(heart, "posY"));
-        assertEquals(-((int[]) Emulator.field(heart, "speeds"))[1], intField(heart, "velY"));
+        assertEquals((h - 8) * 100, Emulator.intField(heart, "posY"));
+        assertEquals(-((int[]) Emulator.field(heart, "speeds"))[1], Emulator.intField(heart, "velY"));
     }
 
     @Test
@@ -65,15 +61,15 @@ public class RulesTest {
         fire();
         hearts[0].update();
         assertEquals(1, world.getScore());
-        assertEquals(1, intField(hearts[0], "state"));
-        assertEquals(1, intField(hearts[1], "state")); // the other half, sent the other way
-        assertEquals(-341, intField(hearts[1], "velX"));
+        assertEquals(1, Emulator.intField(hearts[0], "state"));
+        assertEquals(1, Emulator.intField(hearts[1], "state")); // the other half, sent the other way
+        assertEquals(-341, Emulator.intField(hearts[1], "velX"));
 
         hearts[0].launch(x, 10000, 341, -44, 1);
         fire();
         hearts[0].update(); // level 1 holds two hearts at once: no split, a pop
         assertEquals(11, world.getScore());
-        assertEquals(4, intField(hearts[0], "state"));
+        assertEquals(4, Emulator.intField(hearts[0], "state"));
 
         hearts[1].launch(x, 10000, 341, -44, 3);
         fire();
@@ -85,27 +81,27 @@ public class RulesTest {
 
     @Test
     public void oneArrowAtATimeAndEachTouchCostsALifeAfterItsCooldown() throws Exception {
-        int x = intField(cat, "shooterX");
+        int x = Emulator.intField(cat, "shooterX");
         cat.move(2);
         cat.update(world);
         cat.move(1);
         cat.update(world);
         cat.move(2);
         cat.update(world);
-        assertEquals(x, intField(cat, "aimX")); // the second shot waited for the first arrow
+        assertEquals(x, Emulator.intField(cat, "aimX")); // the second shot waited for the first arrow
 
         for (int i = 0; i < 10; i++) world.update(canvas); // the banner
         int y = GameCanvas.SCREEN_HEIGHT - 8;
         int cooldown = Image.createImage("/yy.png").getHeight() - 1;
         for (int lives = 3; lives > 0; lives--) {
-            cat.onTouch(intField(cat, "shooterX"), y, 11, 11);
-            x = intField(cat, "shooterX");
+            cat.onTouch(Emulator.intField(cat, "shooterX"), y, 11, 11);
+            x = Emulator.intField(cat, "shooterX");
             cat.move(0); // ignored while the cat recovers
-            assertEquals(x, intField(cat, "shooterX"));
+            assertEquals(x, Emulator.intField(cat, "shooterX"));
             for (int i = 0; i < cooldown; i++) assertFalse(cat.update(world));
             assertEquals(lives - 1, cat.getShotsLeft());
         }
-        cat.onTouch(intField(cat, "shooterX"), y, 11, 11);
+        cat.onTouch(Emulator.intField(cat, "shooterX"), y, 11, 11);
         for (int i = 0; i < cooldown; i++) assertFalse(world.update(canvas));
         assertEquals("游戏结束", Emulator.field(world, "message"));
         for (int i = 0; i < 10; i++) assertFalse(world.update(canvas));
