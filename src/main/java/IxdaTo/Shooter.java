@@ -172,7 +172,7 @@ public class Shooter {
 	boolean onTouch(int Bx, int By, int width, int height) {
 		if (Bx > shooterX - width / 2 - shooterWidth / 2
 				&& Bx < shooterX + width / 2 + shooterWidth / 2
-				&& By > shooterY - shooterWidth - height / 2
+				&& By > shooterY - shooterHeight - height / 2
 				&& By < shooterY + height / 2 && cooldown == 0) {
 			// The cooldown also drives paint's clip, so the visible sprite shrinks as it counts
 			// down.

@@ -109,6 +109,14 @@ public class RulesTest {
     }
 
     @Test
+    public void aHeartOnTheCatsHeadStartsTheCooldown() throws Exception {
+        int height = Image.createImage("/yy.png").getHeight(); // one frame of the sheet
+        cat.onTouch(Emulator.intField(cat, "shooterX"),
+                Emulator.intField(cat, "shooterY") - height - 2, 11, 11);
+        assertEquals(height - 1, Emulator.intField(cat, "cooldown"));
+    }
+
+    @Test
     public void slotsFromLevelThreeAreFoundFromEachSide() throws Exception {
         int cx = GameCanvas.SCREEN_WIDTH / 2;
         int cy = GameCanvas.SCREEN_HEIGHT / 2;
