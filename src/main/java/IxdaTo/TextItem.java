@@ -216,8 +216,6 @@ class TextItem {
             }
         }
 
-        if (l <= 1)
-            alignToWidth();
         this.right = i1;
         // Two lines at top 10 with i 14 give bottom 38.
         this.bottom = k + i;
@@ -229,6 +227,8 @@ class TextItem {
             this.right += 8;
             this.bottom += 2;
         }
+        if (l <= 1)
+            alignToWidth();
     }
 
     void setLocation(int i, int j) {

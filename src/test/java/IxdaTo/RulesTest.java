@@ -141,6 +141,21 @@ public class RulesTest {
     }
 
     @Test
+    public void aOneLineItemIsAlignedByItsOwnWidth() throws Exception {
+        Font font = Font.getDefaultFont();
+        int w = font.stringWidth("abc");
+        TextItem centred = new TextItem(0, 0, 0, 0, font, TextItem.ALIGN_CENTER);
+        centred.setText("abc", 14);
+        assertEquals(GameCanvas.SCREEN_WIDTH - w >> 1, centred.left);
+        assertEquals(centred.left + w, centred.right);
+        TextItem button = new TextItem(0, 0, 0, 0, font, TextItem.ALIGN_RIGHT);
+        button.kind = TextItem.KIND_BUTTON;
+        button.setText("abc", 14);
+        assertEquals(GameCanvas.SCREEN_WIDTH - w - 16, button.left);
+        assertEquals(GameCanvas.SCREEN_WIDTH, button.right);
+    }
+
+    @Test
     public void theMenuOpensMovesAndClosesWithOrWithoutAChoice() throws Exception {
         OptionMenu menu = new OptionMenu(new String[]{"a", "b", "c"}, true, 0,
                 Image.createImage("/mbk.png"), Image.createImage("/msl.png"), Font.getDefaultFont());
