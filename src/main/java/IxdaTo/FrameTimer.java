@@ -21,8 +21,8 @@ class FrameTimer extends TimerTask {
 
     void arm(int delay) {
         if (this.armed ) return;
-        this.armed  = true;
         this.delay = delay;
+        this.armed  = true;
     }
 
     boolean isArmed() {
