@@ -92,8 +92,8 @@ public class MainCanvas extends GameCanvas {
   }
 
   /**
-   * Called from update() in stateInit. It plays the start-up tone, loads images, builds the menu
-   * and game, and only then leaves stateInit.
+   * Called from update() in stateInit. It plays the start-up tone when sound is on, loads images,
+   * builds the menu and game, and only then leaves stateInit.
    */
   private void loadResources() // 加载资源
       throws Exception {
@@ -144,7 +144,8 @@ public class MainCanvas extends GameCanvas {
     Sound sound =
         new Sound(data, 1);
     sound.setGain(240);
-    sound.play(1);
+    if (soundOn)
+      sound.play(1);
     repaint();
     // 按钮、排行榜用的背景图
     tileImage = Image.createImage("/mbk.png");
