@@ -13,8 +13,9 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Canvas driven by state2. The menu result codes 1 to 6 double as state2 values (NEW_GAME,
- * SETTINGS, RANKING), so stateInit, stateMenu and stateGame use 20 to 22 to keep clear of them.
+ * Canvas driven by screenState. The menu result codes 1 to 6 double as screenState values
+ * (NEW_GAME, SETTINGS, RANKING), so stateInit, stateMenu and stateGame use 20 to 22 to keep clear
+ * of them.
  */
 public class MainCanvas extends GameCanvas {
   public static final int NEW_GAME = 1;
@@ -38,7 +39,7 @@ public class MainCanvas extends GameCanvas {
       new int[]{-3, -4, -1};
   private String[] keyLabels =
       new String[]{"\u5411\u5de6", "\u5411\u53f3", "\u653e\u7bad"};
-  private int selectedIndex = 0;
+  private int lastScore = 0;
   private String recordStoreName = "stba"; // RecordStore 的名称
   private GameWorld game; // 游戏 world
   /**
@@ -49,14 +50,14 @@ public class MainCanvas extends GameCanvas {
   private String[] names = new String[]{"", "", "", "", "", "", "", "", "", ""}; // 玩家姓名
   private Image tileImage; // 按钮、排行榜用的背景图
   private Image arrowImage; // 按钮、选项菜单用的箭头图
-  private Font font = Font.getFont(0, 0, 8);
+  private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   private final int stateInit = 20;
   private final int stateMenu = 21;
   private final int stateGame = 22;
   /**
    * Starts in stateInit, so the first update() runs loadResources.
    */
-  private int state2 = 20; // 游戏状态：初始化状态、菜单状态、游戏中状态、自定义状态等等
+  private int screenState = stateInit; // 游戏状态：初始化状态、菜单状态、游戏中状态、自定义状态等等
   private int previousState; // 进入菜单前的状态（用于退出菜单返回）
   private Image logoImage; // 启动画面用的 logo 图像
   private short cursor = 0; // 选项菜单中当前高亮项的标号指针
@@ -75,8 +76,8 @@ public class MainCanvas extends GameCanvas {
    * sound are loaded before anything is drawn. Any exception here is swallowed, leaving the
    * defaults.
    */
-  public MainCanvas(CatMID stbh) {
-    super(stbh);
+  public MainCanvas(CatMID midlet) {
+    super(midlet);
     try {
       SCREEN_WIDTH = getWidth();
       SCREEN_HEIGHT = getHeight();
@@ -142,7 +143,7 @@ public class MainCanvas extends GameCanvas {
             0x48,
             0x00};
     Sound sound =
-        new Sound(data, 1);
+        new Sound(data, Sound.FORMAT_TONE);
     sound.setGain(240);
     if (soundOn)
       sound.play(1);
@@ -155,7 +156,7 @@ public class MainCanvas extends GameCanvas {
     scene = new OptionMenu(menuItems, true, 0, tileImage, arrowImage, font);
     game = new GameWorld();
     // Set last, because stateMenu paint and update dereference scene and game.
-    state2 = stateMenu;
+    screenState = stateMenu;
   }
 
   void repaintAll() {
@@ -165,14 +166,14 @@ public class MainCanvas extends GameCanvas {
 
   protected void update() { // 按当前状态推进游戏逻辑
     try {
-      switch (state2) {
+      switch (screenState) {
         case stateGame: {
           // A true result means the game has ended. The score goes to the upload form and the
           // canvas returns to the menu state.
           if (game.update(this)) {
-            selectedIndex = game.getScore(); // 游戏结果
-            show(new UploadScoreForm(this, selectedIndex));  // 上报分数
-            state2 = stateMenu;
+            lastScore = game.getScore(); // 游戏结果
+            show(new UploadScoreForm(this, lastScore));  // 上报分数
+            screenState = stateMenu;
           }
           break;
         }
@@ -194,7 +195,7 @@ public class MainCanvas extends GameCanvas {
         // straight to stateGame.
         case NEW_GAME: {
           game.startLevel(true);
-          state2 = stateGame;
+          screenState = stateGame;
           repaintAll();
           break;
         }
@@ -211,7 +212,7 @@ public class MainCanvas extends GameCanvas {
   protected void handleKeyConfigKey(int keyCode) {
     switch (keyCode) {
       case -6:
-        state2 = previousState;
+        screenState = previousState;
         repaint();
         break;
       case -7:
@@ -304,24 +305,24 @@ public class MainCanvas extends GameCanvas {
     /**
      * 开始绘制键盘配置
      */
-    int temp = ++y;
+    int rowY = ++y;
     // Uses <= so the extra sound row is drawn after the key rows.
     for (int i = scrollOffset; i <= keyLabels.length; i++) {
       if (i == cursor) {
         g.setColor(0x4F4F5F);
-        g.fillRect(0, temp, screenWidth, h);
-        g.drawImage(arrowImage, 2, temp + (h >> 1), Graphics.LEFT | Graphics.VCENTER);
+        g.fillRect(0, rowY, screenWidth, h);
+        g.drawImage(arrowImage, 2, rowY + (h >> 1), Graphics.LEFT | Graphics.VCENTER);
         g.setColor(0xFFBFBF);
       } else {
         g.setColor(0xffffff);
       }
       if (i < keyLabels.length) {
-        g.drawString(keyLabels[i] + "[" + getKeyName(keyCodes[i]) + "]", 3 + arrowImage.getWidth(), temp + 1, Graphics.LEFT | Graphics.TOP);
+        g.drawString(keyLabels[i] + "[" + getKeyName(keyCodes[i]) + "]", 3 + arrowImage.getWidth(), rowY + 1, Graphics.LEFT | Graphics.TOP);
       } else {
-        g.drawString("音效[" + (soundOn ? "开" : "关") + "]", 3 + arrowImage.getWidth(), temp + 1, Graphics.LEFT | Graphics.TOP);
+        g.drawString("音效[" + (soundOn ? "开" : "关") + "]", 3 + arrowImage.getWidth(), rowY + 1, Graphics.LEFT | Graphics.TOP);
       }
 
-      temp += h;
+      rowY += h;
     }
     /**
      * 结束绘制栏目
@@ -333,7 +334,7 @@ public class MainCanvas extends GameCanvas {
    */
   protected void paint(Graphics g) {
     g.setFont(font); // 设置字体
-    switch (state2) {
+    switch (screenState) {
       case stateInit: { // 初始化
         g.setColor(0xb3a8ca);
         g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -354,7 +355,7 @@ public class MainCanvas extends GameCanvas {
         game.render(g); // 游戏运行时场景
         // state 2 is the paused state: -7 resumes from it, and showHelp/showRanking set it before
         // leaving the canvas.
-        if (state == 2) {
+        if (state == STATE_PAUSED) {
           game.drawMessage("\u6682\u505c\u4e2d", g); // 显示“暂停中”
         }
         scene.drawMenu(g, state); // 菜单状态
@@ -375,11 +376,11 @@ public class MainCanvas extends GameCanvas {
    * Sets state 2 first, so the game is paused while the form is on screen.
    */
   private void showHelp() {
-    state = 2;
-    HelpForm alert = new HelpForm(this,
+    state = STATE_PAUSED;
+    HelpForm helpForm = new HelpForm(this,
         "",
         "\u3010\u63cf\u8ff0\u3011\n\u6ca1\u6709\u60c5\u4eba\u7684\u60c5\u4eba\u8282\uff0c\u4f60\u662f\u5426\u4f1a\u6709\u5bc2\u5bde\u7684\u611f\u89c9\uff1f\u4e0d\u8981\u4f24\u5fc3\uff0c\u4e0d\u8981\u5931\u843d\uff0c\u5728\u8fd9\u4e2a\u60c5\u4eba\u8282\uff0c\u4f60\u4f1a\u6536\u5230\u6b6a\u6b6a\u732b\u5b89\u6170\u7684\u793c\u7269\uff0c\u548c\u4ed6\u4e00\u8d77\u53bb\u51fb\u788e\u90a3\u4e9b\u66fe\u7ecf\u8ba9\u4f60\u5fc3\u75db\u7684\u5f80\u4e8b\u4e0e\u56de\u5fc6\u5427\uff01 \u548c\u6b6a\u6b6a\u732b\u4e00\u8d77\u5ea6\u8fc7\u8fd9\u4e2a\u6ca1\u6709\u60c5\u4eba\u7684\u5feb\u4e50\u60c5\u4eba\u8282\uff01\n\u3010\u89c4\u5219\u3011\n\u6b6a\u6b6a\u732b\u8981\u53d1\u5c04\u5f13\u7bad\u51fb\u7834\u79fb\u52a8\u7684\u201c\u5fc3\u201d\uff0c\u9632\u6b62\u5fc3\u7838\u5230\u81ea\u5df1\u4e27\u547d\u3002\u5927\u7684\u201c\u5fc3\u201d\u4e0d\u4f1a\u4e00\u4e0b\u88ab\u51fb\u7834\uff0c\u4f1a\u88ab\u5206\u6210\u4e24\u4e2a\u5c0f\u201c\u5fc3\u201d\uff0c\u4ee5\u6b64\u7c7b\u63a8\uff0c\u5c06\u201c\u5fc3\u201d\u5168\u90e8\u51fb\u7834\u540e\u8fdb\u5165\u4e0b\u4e00\u5173\u3002\u82e5\u6b6a\u6b6a\u732b\u88ab\u201c\u5fc3\u201d\u7838\u5230\u7684\u6b21\u6570\u8d85\u8fc7\u4ed6\u7684\u751f\u547d\u6570\uff0c\u5219\u6e38\u620f\u7ed3\u675f\u3002\u9760\u540e\u7684\u5173\u5361\u4f1a\u8bbe\u7f6e\u4e00\u4e9b\u969c\u788d\u4f7f\u5f97\u6b6a\u6b6a\u732b\u4e0d\u80fd\u8f7b\u6613\u51fb\u5230\u201c\u5fc3\u201d\u3002\u6bcf\u51fb\u4e2d\u4e00\u4e2a\u201c\u5fc3\u201d\u4f1a\u5f97\u5230\u76f8\u5e94\u7684\u5206\u6570\uff0c\u6bcf\u8fc7\u4e00\u5173\u4f1a\u5956\u52b1\u4e00\u6761\u547d\u3002\u73a9\u5bb6\u6210\u7ee9\u53ef\u4ee5\u4e0a\u4f20\u5230\u7f51\u7edc\u79ef\u5206\u699c\u3002\n\u3010\u64cd\u4f5c\u3011\n\u5de6\u529f\u80fd\u952e\u5f39\u51fa\u6e38\u620f\u83dc\u5355\uff0c\u53f3\u529f\u80fd\u952e\u6682\u505c/\u6062\u590d\u6e38\u620f\u3002\u5de6\u3001\u53f3\u952e\u79fb\u52a8\u6b6a\u6b6a\u732b\uff0c\u4e0a\u952e\u53d1\u5c04\u5f13\u7bad\u3002\u201c\u8bbe\u7f6e\u201d\u83dc\u5355\u73a9\u5bb6\u53ef\u4ee5\u91cd\u65b0\u914d\u7f6e\u6309\u952e\u3002\u201c\u6e38\u620f\u5feb\u8f66\u201d\u53ef\u4ee5\u4e0a\u4f20\u79ef\u5206\uff0c\u5e76\u53ef\u67e5\u770b\u7f51\u7edc\u6392\u884c\u699c\u3002\n\u3010\u63d0\u793a\u3011\n\u5982\u679c\u89c9\u5f97\u8fd9\u4e2a\u6e38\u620f\u8fd8\u4e0d\u9519\u522b\u5fd8\u4e86\u901a\u8fc7\u201c\u6e38\u620f\u5feb\u8f66\u201d\u7ed9\u597d\u53cb\uff0c\u53ef\u4ee5\u83b7\u5f97\u989d\u5916\u7684\u6b6a\u6b6a\u732b\u6e38\u620f\u79ef\u5206\u3002\u6ce8\u610f\u8fde\u63a5\u7f51\u7edc\u65f6\u9009\u62e9\u2018WAP GPRS\u2019\u54e6\uff01");
-    show(alert);
+    show(helpForm);
   }
 
   /**
@@ -388,7 +389,7 @@ public class MainCanvas extends GameCanvas {
    * consumes the key.
    */
   protected void keyPressed(int keyCode) {
-    switch (state2) {
+    switch (screenState) {
       case stateInit: // 初始化
         return;
       case stateGame: // 游戏中，发射子弹
@@ -406,25 +407,25 @@ public class MainCanvas extends GameCanvas {
     }
     int result = queryScene(keyCode);
     switch (result) {
-      case 1: // 新游戏
+      case NEW_GAME: // 新游戏
         // Starting is deferred to the next update().
-        state2 = NEW_GAME;
+        screenState = NEW_GAME;
         break;
-      case 2: // 按键配置
+      case SETTINGS: // 按键配置
         enterKeyConfig();
         break;
-      case 3: // 绘制“帮助”界面
+      case HELP: // 绘制“帮助”界面
         showHelp();
         break;
-      case 4: // 显示排行榜
+      case RANKING: // 显示排行榜
         // With GameWorld.enabled false this only shows the ranking, since a null name inserts
         // nothing.
         gameOver(null, 0);
         break;
-      case 5: // 绘制“游戏快车”界面
+      case QUICK_CAR: // 绘制“游戏快车”界面
         showRanking();
         break;
-      case 6: // 退出
+      case EXIT: // 退出
         saveRecords();
         CatMID.exit();
         break;
@@ -436,13 +437,13 @@ public class MainCanvas extends GameCanvas {
     switch (keyCode) {
       case -7:
         switch (state) {
-          case 0:
+          case STATE_IDLE:
             tryBegin();
             break;
-          case 1:
+          case STATE_RUNNING:
             tryPause();
             break;
-          case 2:
+          case STATE_PAUSED:
             tryResume();
             break;
 
@@ -466,7 +467,7 @@ public class MainCanvas extends GameCanvas {
    * Any key release during play with the menu closed calls resetLevel.
    */
   protected void keyReleased(int keyCode) { // 按键被抬起时
-    if (state2 == stateGame) { // 游戏中状态
+    if (screenState == stateGame) { // 游戏中状态
       if (!scene.isOpen()) { // 在非菜单状态下
         game.resetLevel();
       }
@@ -477,8 +478,8 @@ public class MainCanvas extends GameCanvas {
    * previousState is kept so -6 returns to it. The menu is closed before the screen changes.
    */
   private void enterKeyConfig() {
-    previousState = state2;
-    state2 = SETTINGS;
+    previousState = screenState;
+    screenState = SETTINGS;
     editing = false;
     cursor = 0;
     scrollOffset = 0;
@@ -489,10 +490,10 @@ public class MainCanvas extends GameCanvas {
   }
 
   private void showRanking() {
-    state = 2;
-    InputScreen gg = new InputScreen(midlet, this, tileImage, arrowImage);
-    this.show(gg);
-    gg.open(null, "");
+    state = STATE_PAUSED;
+    InputScreen screen = new InputScreen(midlet, this, tileImage, arrowImage);
+    this.show(screen);
+    screen.open(null, "");
   }
 
   /**
@@ -644,7 +645,7 @@ public class MainCanvas extends GameCanvas {
         }
         break;
       default:
-        state2 = previousState;
+        screenState = previousState;
         repaint();
         break;
     }
@@ -657,15 +658,15 @@ public class MainCanvas extends GameCanvas {
    */
   public void gameOver(String name, int score) {
     if (GameWorld.enabled) {
-      state = 2;
+      state = STATE_PAUSED;
       saveRecords();
-      String od = "";
+      String data = "";
       if (name != null) {
-        od = "SC=" + score;
+        data = "SC=" + score;
       }
-      InputScreen gg = new InputScreen(midlet, this, tileImage, arrowImage);
-      this.show(gg);
-      gg.open(InputScreen.SUBMIT_SCORE, od);
+      InputScreen screen = new InputScreen(midlet, this, tileImage, arrowImage);
+      this.show(screen);
+      screen.open(InputScreen.SUBMIT_SCORE, data);
     } else {
       show(this);
       if (name != null) {
@@ -682,8 +683,8 @@ public class MainCanvas extends GameCanvas {
       while (recordCount < names.length && names[recordCount].length() > 0) {
         recordCount++;
       }
-      previousState = state2;
-      state2 = RANKING; // 排行榜状态
+      previousState = screenState;
+      screenState = RANKING; // 排行榜状态
       scrollOffset = 0;
       if (scene.isOpen()) {
         scene.toggle(); // 关闭场景

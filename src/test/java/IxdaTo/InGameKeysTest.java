@@ -14,7 +14,7 @@ public class InGameKeysTest {
     public void menuFreezesTheGameAndTheRightSoftKeyOrHidingPauses() throws Exception {
         MainCanvas canvas = Emulator.start();
         canvas.keyPressed(-6); // 新游戏
-        Emulator.waitFor(() -> Emulator.intField(canvas, "state2") == 22);
+        Emulator.waitFor(() -> Emulator.intField(canvas, "screenState") == 22);
         Ball heart = ((Ball[]) Emulator.field(Emulator.field(canvas, "game"), "balls"))[0];
         Thread.sleep(1000); // past the banner
 

@@ -15,7 +15,7 @@ public class KeySettingsTest {
         MainCanvas canvas = Emulator.start();
         canvas.keyPressed(-2);
         canvas.keyPressed(-6); // 设置
-        assertEquals(MainCanvas.SETTINGS, Emulator.field(canvas, "state2"));
+        assertEquals(MainCanvas.SETTINGS, Emulator.field(canvas, "screenState"));
         canvas.keyPressed(-7); // edit 向左
         canvas.keyPressed(Canvas.KEY_NUM4);
         canvas.keyPressed(-7); // 完成
@@ -29,7 +29,7 @@ public class KeySettingsTest {
 
         canvas.keyPressed(-1);
         canvas.keyPressed(-6); // 新游戏
-        Emulator.waitFor(() -> Emulator.intField(canvas, "state2") == 22);
+        Emulator.waitFor(() -> Emulator.intField(canvas, "screenState") == 22);
         canvas.keyPressed(-7); // pause, so only the key moves the cat
         Thread.sleep(200);
         Shooter cat = (Shooter) Emulator.field(Emulator.field(canvas, "game"), "levels");

@@ -25,7 +25,7 @@ public class LocalRankingTest {
         ((ChoiceGroup) Emulator.field(form, "rankChoice")).setSelectedIndex(1, true); // 保存在本地
         form.commandAction((Command) Emulator.field(form, "okCommand"), form);
         Emulator.waitFor(() -> Emulator.current() == canvas);
-        assertEquals(MainCanvas.RANKING, Emulator.field(canvas, "state2")); // 排行榜
+        assertEquals(MainCanvas.RANKING, Emulator.field(canvas, "screenState")); // 排行榜
         // painted: white below the one record, where the menu screen is lilac
         Emulator.waitFor(() -> Emulator.pixel(GameCanvas.SCREEN_WIDTH / 2, GameCanvas.SCREEN_HEIGHT - 30) == 0xffffff);
         canvas.keyPressed(-2); // one record: nothing to scroll
@@ -47,7 +47,7 @@ public class LocalRankingTest {
         Emulator.waitFor(() -> canvas.scene.isOpen());
         for (int i = 0; i < 3; i++) canvas.keyPressed(-2);
         canvas.keyPressed(-6); // the menu's 排行榜
-        assertEquals(MainCanvas.RANKING, Emulator.field(canvas, "state2"));
+        assertEquals(MainCanvas.RANKING, Emulator.field(canvas, "screenState"));
         canvas.keyPressed(-5);
 
         form = new UploadScoreForm(canvas, 5);

@@ -14,7 +14,7 @@ public class NewGameTest {
     public void aRoundRunsFromTheFirstLevelToTheUploadForm() throws Exception {
         MainCanvas canvas = Emulator.start();
         canvas.keyPressed(-6); // 新游戏
-        Emulator.waitFor(() -> Emulator.intField(canvas, "state2") == 22);
+        Emulator.waitFor(() -> Emulator.intField(canvas, "screenState") == 22);
         canvas.keyPressed(-7);
         Thread.sleep(200); // the loop finishes its frame and idles
         GameWorld world = (GameWorld) Emulator.field(canvas, "game");
