@@ -25,7 +25,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
     public static int SCREEN_WIDTH = 176;
     public static int SCREEN_HEIGHT = 208;
 
-    protected  byte state = 0;
+    protected  byte state = STATE_IDLE;
     protected  int frameDelay = 0;
 
     private  boolean dirty = false;
@@ -53,9 +53,9 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
      * Showing what is already current changes nothing; MicroEmulator would otherwise call
      * hideNotify after showNotify, leaving the canvas paused.
      */
-    void show(Displayable r) {
-        if (Display.getDisplay(midlet).getCurrent() != r)
-            Display.getDisplay(midlet).setCurrent(r);
+    void show(Displayable screen) {
+        if (Display.getDisplay(midlet).getCurrent() != screen)
+            Display.getDisplay(midlet).setCurrent(screen);
     }
 
     public void run() {
@@ -117,10 +117,10 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
         if (this.scene != null) this.scene.drawMenu(g, this.state);
     }
 
-    protected int queryScene(int e) {
+    protected int queryScene(int keyCode) {
         if (this.scene == null)
             return 0;
-        return this.scene.handleKey(e);
+        return this.scene.handleKey(keyCode);
     }
 
     /**
