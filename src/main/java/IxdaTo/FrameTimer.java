@@ -3,8 +3,6 @@ package IxdaTo;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-
 class FrameTimer extends TimerTask {
 
     private Timer timer;
@@ -45,8 +43,8 @@ class FrameTimer extends TimerTask {
 
         }
         armed = false;
-        ((Canvas) screen).repaint();
-        ((Canvas) screen).serviceRepaints();
+        screen.repaint();
+        screen.serviceRepaints();
     }
 
 }

@@ -22,10 +22,10 @@ public class UploadScoreForm extends Form implements CommandListener {
 	private Command okCommand;
 	private int score;
 	
-	public UploadScoreForm(MainCanvas parentform, int s) {
+	public UploadScoreForm(MainCanvas parentform, int score) {
 		super("上传积分");
 		callback = parentform;
-		score = s;
+		this.score = score;
 		try {			
 			scoreItem = new StringItem("","您的得分:" + score + "分");
 			nameField = new TextField("您的昵称:", InputScreen.nickname, 8,TextField.ANY);
@@ -50,7 +50,7 @@ public class UploadScoreForm extends Form implements CommandListener {
 
 	/**
 	 * OK writes the edits back to the InputScreen statics and GameWorld.enabled before gameOver,
-	 * so gameOver reads the new values. Any other command casts callback to GameCanvas to return.
+	 * so gameOver reads the new values. Any other command shows callback again.
 	 */
 	public void commandAction(Command command, Displayable displayable) {
 		if (command == okCommand) {
@@ -59,7 +59,7 @@ public class UploadScoreForm extends Form implements CommandListener {
 			GameWorld.enabled = (rankChoice.getSelectedIndex() == 0);
 			callback.gameOver(InputScreen.nickname, score);			
 		} else {
-			((GameCanvas) callback).show(callback);					
+			callback.show(callback);					
 		}
 	}
 }
