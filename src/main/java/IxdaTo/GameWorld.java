@@ -22,14 +22,14 @@ public class GameWorld {
     private Sound bounceSound;
     private Sound pocketSound;
     private Sound failSound;
-    public static boolean enabled = true;
+    public static boolean uploadToServer = true;
 
     byte failSoundData[] = {2, 74, 58, 64, 4, 0, 21, 28, 78, -124, 32, 66, -120, 49, 66, 16, 33, 68, -106, -96, 0};
     byte pocketSoundData[] = {2, 74, 58, 64, 4, 0, 17, 38, 70, 36, 98, 70, -124, 32, 66, -120, 35, 0, 0};
     byte bounceSoundData[] = {2, 74, 58, 64, 4, 0, 17, 28, -126, 44, 39, 2, -112, 45, 3, 16, 55, 0, 0};
     private Random random = new Random();
 
-    private Shooter levels;
+    private Shooter shooter;
     /**
      * Fixed pool of eight reused balls; no entry of ballCounts may exceed this length.
      */
@@ -55,7 +55,7 @@ public class GameWorld {
             {GameCanvas.SCREEN_WIDTH / 3, GameCanvas.SCREEN_HEIGHT * 2 / 3, GameCanvas.SCREEN_WIDTH / 2, GameCanvas.SCREEN_HEIGHT / 3,
                     GameCanvas.SCREEN_WIDTH * 2 / 3, GameCanvas.SCREEN_HEIGHT * 2 / 3}
     };
-    private int ballSize = GameCanvas.SCREEN_WIDTH / 4;
+    private int slotWidth = GameCanvas.SCREEN_WIDTH / 4;
     private String message = "";
 
 
@@ -64,7 +64,7 @@ public class GameWorld {
         backgroundImage = Image.createImage("/bk.png");
         hudImage = Image.createImage("/sc.png");
 
-        levels = new Shooter(this);
+        shooter = new Shooter(this);
 
         bounceSound = new Sound(bounceSoundData, Sound.FORMAT_TONE);
         pocketSound = new Sound(pocketSoundData, Sound.FORMAT_TONE);
@@ -73,26 +73,25 @@ public class GameWorld {
 
         ballImage = Image.createImage("/ball.png");
         for (int i = 0; i < balls.length; i++) {
-            balls[i] = new Ball(ballImage, this, levels);
+            balls[i] = new Ball(ballImage, this, shooter);
         }
     }
 
     /**
-     * State 0 is Sound.SOUND_PLAYING: nothing plays while any of the three clips is still playing,
-     * so effects never overlap.
+     * Nothing plays while any of the three clips is still playing, so effects never overlap.
      */
     void playBounce() {
         if (!MainCanvas.soundOn) return;
         switch (bounceSound.getState()) {
-            case 0:
+            case Sound.SOUND_PLAYING:
                 return;
             default:
                 switch (pocketSound.getState()) {
-                    case 0:
+                    case Sound.SOUND_PLAYING:
                         return;
                     default:
                         switch (failSound.getState()) {
-                            case 0:
+                            case Sound.SOUND_PLAYING:
                                 return;
                             default:
                                 bounceSound.setGain(240);
@@ -105,15 +104,15 @@ public class GameWorld {
     void playPocket() {
         if (!MainCanvas.soundOn) return;
         switch (bounceSound.getState()) {
-            case 0:
+            case Sound.SOUND_PLAYING:
                 return;
             default:
                 switch (pocketSound.getState()) {
-                    case 0:
+                    case Sound.SOUND_PLAYING:
                         return;
                     default:
                         switch (failSound.getState()) {
-                            case 0:
+                            case Sound.SOUND_PLAYING:
                                 return;
                             default:
                                 pocketSound.setGain(240);
@@ -126,15 +125,15 @@ public class GameWorld {
     void playFail() {
         if (!MainCanvas.soundOn) return;
         switch (bounceSound.getState()) {
-            case 0:
+            case Sound.SOUND_PLAYING:
                 return;
             default:
                 switch (pocketSound.getState()) {
-                    case 0:
+                    case Sound.SOUND_PLAYING:
                         return;
                     default:
                         switch (failSound.getState()) {
-                            case 0:
+                            case Sound.SOUND_PLAYING:
                                 return;
                             default:
                                 failSound.setGain(240);
@@ -204,11 +203,11 @@ public class GameWorld {
             levelIndex++;
         }
         finished = false;
-        levels.reset(levelReset);
+        shooter.reset(levelReset);
 
         for (int i = 0; i < balls.length; i++) balls[i].reset(i == 0);
 
-        message = String.valueOf(String.valueOf((new StringBuffer("第")).append(levelIndex + 1).append("关")));
+        message = "第" + (levelIndex + 1) + "关";
         playFail();
     }
 
@@ -223,7 +222,7 @@ public class GameWorld {
             return false;
         }
         if (finished) return true;
-        if (levels.update(this)) {
+        if (shooter.update(this)) {
             finished = true;
             messageTimer = 10;
             message = "游戏结束";
@@ -242,7 +241,7 @@ public class GameWorld {
         int ai[] = slotPositions[levelIndex];
         int i1 = -1;
         for (int j1 = 0; j1 < ai.length; j1 += 2) {
-            int k1 = ai[j1] + ballSize / 2;
+            int k1 = ai[j1] + slotWidth / 2;
             int l1 = ai[j1 + 1] - 5;
             if (k >= l1 - l && k <= l1 + 10 + l && j >= k1 && (i1 < 0 || k1 >= i1))
                 i1 = k1;
@@ -258,7 +257,7 @@ public class GameWorld {
         int ai[] = slotPositions[levelIndex];
         int i1 = -1;
         for (int j1 = 0; j1 < ai.length; j1 += 2) {
-            int k1 = ai[j1] - ballSize / 2;
+            int k1 = ai[j1] - slotWidth / 2;
             int l1 = ai[j1 + 1] - 5;
             if (k >= l1 - l && k <= l1 + 10 + l && j <= k1 && (i1 < 0 || k1 <= i1))
                 i1 = k1;
@@ -275,8 +274,8 @@ public class GameWorld {
         int ai[] = slotPositions[levelIndex];
         int i1 = -1;
         for (int j1 = 0; j1 < ai.length; j1 += 2) {
-            int k1 = ai[j1] - ballSize / 2;
-            if (j >= k1 - l && j <= k1 + ballSize + l && k <= ai[j1 + 1] - 3
+            int k1 = ai[j1] - slotWidth / 2;
+            if (j >= k1 - l && j <= k1 + slotWidth + l && k <= ai[j1 + 1] - 3
                     && (i1 < 0 || ai[j1 + 1] - 3 <= i1))
                 i1 = ai[j1 + 1] - 3;
         }
@@ -292,8 +291,8 @@ public class GameWorld {
         int ai[] = slotPositions[levelIndex];
         int i1 = -1;
         for (int j1 = 0; j1 < ai.length; j1 += 2) {
-            int k1 = ai[j1] - ballSize / 2;
-            if (j >= k1 - l && j <= k1 + ballSize + l && k >= ai[j1 + 1] + 3
+            int k1 = ai[j1] - slotWidth / 2;
+            if (j >= k1 - l && j <= k1 + slotWidth + l && k >= ai[j1 + 1] + 3
                     && (i1 < 0 || ai[j1 + 1] + 3 >= i1))
                 i1 = ai[j1 + 1] + 3;
         }
@@ -308,8 +307,8 @@ public class GameWorld {
         int ai[] = slotPositions[levelIndex];
         int k = 0;
         for (int l = 0; l < ai.length; l += 2) {
-            int i1 = ai[l] - ballSize / 2;
-            if (j >= i1 && j <= i1 + ballSize && k < ai[l + 1] + 3)
+            int i1 = ai[l] - slotWidth / 2;
+            if (j >= i1 && j <= i1 + slotWidth && k < ai[l + 1] + 3)
                 k = ai[l + 1] + 3;
         }
 
@@ -324,17 +323,17 @@ public class GameWorld {
             g.setColor(205, 161, 103);
             // Drawn 2 px narrower each side than the collision width: slot (88,104) draws x
             // 68-108, y 101-107, while tests use x 66-110.
-            g.fillRect(k - ballSize / 2 + 2, l - 3, ballSize - 4, 6);
+            g.fillRect(k - slotWidth / 2 + 2, l - 3, slotWidth - 4, 6);
             g.setColor(0);
-            g.drawRect(k - ballSize / 2 + 2, l - 3, ballSize - 4, 6);
+            g.drawRect(k - slotWidth / 2 + 2, l - 3, slotWidth - 4, 6);
         }
 
     }
 
     private void drawHud(Graphics g) {
         g.drawImage(hudImage, 2, 2, Graphics.LEFT  | Graphics.TOP);
-        MainCanvas.drawShadowText((new StringBuffer()).append(levels.getShotsLeft()).toString(), 16, 2, g);
-        MainCanvas.drawShadowText((new StringBuffer()).append(score).toString(), hudImage.getWidth() +2 , 2,
+        MainCanvas.drawShadowText(String.valueOf(shooter.getShotsLeft()), 16, 2, g);
+        MainCanvas.drawShadowText(String.valueOf(score), hudImage.getWidth() +2 , 2,
                 g);
     }
 
@@ -355,7 +354,7 @@ public class GameWorld {
         }
 
         drawSlots(g);
-        levels.paint(g);
+        shooter.paint(g);
         for (int j1 = 0; j1 < balls.length; j1++)
             balls[j1].paint(g);
 
@@ -365,12 +364,12 @@ public class GameWorld {
     }
 
     //移动Shooter
-    void scrollLevel(int i) {
-        levels.move(i);
+    void moveShooter(int action) {
+        shooter.move(action);
     }
 
-    void resetLevel() {
-        levels.stopMoving();
+    void stopShooter() {
+        shooter.stopMoving();
     }
 
 }

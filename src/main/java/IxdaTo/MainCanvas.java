@@ -32,7 +32,7 @@ public class MainCanvas extends GameCanvas {
           "\u6e38\u620f\u5feb\u8f66",
           "\u9000\u51fa"};
   /**
-   * Entry i is the key bound to action i, which is passed to game.scrollLevel, and matches
+   * Entry i is the key bound to action i, which is passed to game.moveShooter, and matches
    * keyLabels[i]. The order is also part of the saved record layout.
    */
   private int[] keyCodes =
@@ -418,8 +418,8 @@ public class MainCanvas extends GameCanvas {
         showHelp();
         break;
       case RANKING: // 显示排行榜
-        // With GameWorld.enabled false this only shows the ranking, since a null name inserts
-        // nothing.
+        // With GameWorld.uploadToServer false this only shows the ranking, since a null name
+        // inserts nothing.
         gameOver(null, 0);
         break;
       case QUICK_CAR: // 绘制“游戏快车”界面
@@ -456,7 +456,7 @@ public class MainCanvas extends GameCanvas {
          */
         for (int i = 0; i < keyCodes.length; i++) {
           if (keyCodes[i] == keyCode) {
-            game.scrollLevel(i);
+            game.moveShooter(i);
             break;
           }
         }
@@ -464,12 +464,12 @@ public class MainCanvas extends GameCanvas {
   }
 
   /**
-   * Any key release during play with the menu closed calls resetLevel.
+   * Any key release during play with the menu closed calls stopShooter.
    */
   protected void keyReleased(int keyCode) { // 按键被抬起时
     if (screenState == stateGame) { // 游戏中状态
       if (!scene.isOpen()) { // 在非菜单状态下
-        game.resetLevel();
+        game.stopShooter();
       }
     }
   }
@@ -652,12 +652,12 @@ public class MainCanvas extends GameCanvas {
   }
 
   /**
-   * With GameWorld.enabled, the records are saved and the score is passed to InputScreen as
+   * With GameWorld.uploadToServer, the records are saved and the score is passed to InputScreen as
    * "SC=score" only when a name is given. Otherwise the score is ranked locally and the ranking is
    * shown.
    */
   public void gameOver(String name, int score) {
-    if (GameWorld.enabled) {
+    if (GameWorld.uploadToServer) {
       state = STATE_PAUSED;
       saveRecords();
       String data = "";
@@ -745,7 +745,7 @@ public class MainCanvas extends GameCanvas {
               soundOn = dis.readBoolean();
               InputScreen.savedAccount = dis.readUTF();
               InputScreen.savedPassword = dis.readUTF();
-              GameWorld.enabled = dis.readBoolean();
+              GameWorld.uploadToServer = dis.readBoolean();
               for (i = 0; i < 10; i++) { // 读出排行榜
                 names[i] = dis.readUTF();
                 scores[i] = dis.readInt();
@@ -782,7 +782,7 @@ public class MainCanvas extends GameCanvas {
         dos.writeBoolean(soundOn);
         dos.writeUTF(InputScreen.savedAccount);
         dos.writeUTF(InputScreen.savedPassword);
-        dos.writeBoolean(GameWorld.enabled);
+        dos.writeBoolean(GameWorld.uploadToServer);
         for (i = 0; i < 10; i++) {   // 保存排行榜数据
           dos.writeUTF(names[i]);
           dos.writeInt(scores[i]);

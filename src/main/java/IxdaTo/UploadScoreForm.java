@@ -34,8 +34,8 @@ public class UploadScoreForm extends Form implements CommandListener {
 			rankChoice.append("上传到服务器", null);
 			rankChoice.append("保存在本地", null);
 			// Index 0 means upload to the server. The form opens on whichever choice
-			// GameWorld.enabled holds from last time.
-			rankChoice.setSelectedIndex(GameWorld.enabled?0:1, true);
+			// GameWorld.uploadToServer holds from last time.
+			rankChoice.setSelectedIndex(GameWorld.uploadToServer?0:1, true);
 			setCommandListener(this);
 			okCommand = new Command("确定", Command.STOP, 1);
 			addCommand(okCommand);
@@ -49,14 +49,14 @@ public class UploadScoreForm extends Form implements CommandListener {
 	}
 
 	/**
-	 * OK writes the edits back to the InputScreen statics and GameWorld.enabled before gameOver,
-	 * so gameOver reads the new values. Any other command shows callback again.
+	 * OK writes the edits back to the InputScreen statics and GameWorld.uploadToServer before
+	 * gameOver, so gameOver reads the new values. Any other command shows callback again.
 	 */
 	public void commandAction(Command command, Displayable displayable) {
 		if (command == okCommand) {
 			InputScreen.phone = phoneField.getString();
 			InputScreen.nickname = nameField.getString();
-			GameWorld.enabled = (rankChoice.getSelectedIndex() == 0);
+			GameWorld.uploadToServer = (rankChoice.getSelectedIndex() == 0);
 			callback.gameOver(InputScreen.nickname, score);			
 		} else {
 			callback.show(callback);					

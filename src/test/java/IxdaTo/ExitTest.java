@@ -18,7 +18,7 @@ public class ExitTest {
         MainCanvas.soundOn = false;
         InputScreen.savedAccount = "cat01";
         InputScreen.savedPassword = "secret";
-        GameWorld.enabled = false;
+        GameWorld.uploadToServer = false;
         canvas.gameOver("猫", 50);
         canvas.keyPressed(-5);
         Emulator.waitFor(() -> canvas.scene.isOpen());
@@ -31,14 +31,14 @@ public class ExitTest {
         MainCanvas.soundOn = true;
         InputScreen.savedAccount = "";
         InputScreen.savedPassword = "";
-        GameWorld.enabled = true;
+        GameWorld.uploadToServer = true;
         MainCanvas next = new MainCanvas(midlet);
         next.destroy();
         assertEquals(Canvas.KEY_NUM5, ((int[]) Emulator.field(next, "keyCodes"))[2]);
         assertFalse(MainCanvas.soundOn);
         assertEquals("cat01", InputScreen.savedAccount);
         assertEquals("secret", InputScreen.savedPassword);
-        assertFalse(GameWorld.enabled);
+        assertFalse(GameWorld.uploadToServer);
         assertEquals("猫", ((String[]) Emulator.field(next, "names"))[0]);
         assertEquals(50, ((int[]) Emulator.field(next, "scores"))[0]);
     }

@@ -32,7 +32,7 @@ public class KeySettingsTest {
         Emulator.waitFor(() -> Emulator.intField(canvas, "screenState") == 22);
         canvas.keyPressed(-7); // pause, so only the key moves the cat
         Thread.sleep(200);
-        Shooter cat = (Shooter) Emulator.field(Emulator.field(canvas, "game"), "levels");
+        Shooter cat = (Shooter) Emulator.field(Emulator.field(canvas, "game"), "shooter");
         int x = Emulator.intField(cat, "shooterX");
         canvas.keyPressed(Canvas.KEY_NUM4);
         assertEquals(x - 2, Emulator.field(cat, "shooterX"));

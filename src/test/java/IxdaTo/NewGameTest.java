@@ -18,7 +18,7 @@ public class NewGameTest {
         canvas.keyPressed(-7);
         Thread.sleep(200); // the loop finishes its frame and idles
         GameWorld world = (GameWorld) Emulator.field(canvas, "game");
-        Shooter cat = (Shooter) Emulator.field(world, "levels");
+        Shooter cat = (Shooter) Emulator.field(world, "shooter");
         assertEquals("第1关", Emulator.field(world, "message"));
         assertEquals(0, world.maxSlotYAt(GameCanvas.SCREEN_WIDTH / 2)); // no obstacle yet
         for (int i = 0; i < 10; i++) canvas.update(); // the banner

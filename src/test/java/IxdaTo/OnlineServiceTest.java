@@ -26,7 +26,7 @@ public class OnlineServiceTest {
 
     @Test
     public void uploadFromGameOverShowsTheScoreInTheNetworkRanking() throws Exception {
-        GameWorld.enabled = true; // 上传到服务器, as UploadScoreForm's OK leaves it
+        GameWorld.uploadToServer = true; // 上传到服务器, as UploadScoreForm's OK leaves it
         InputScreen.nickname = "测试猫";
         canvas.gameOver(InputScreen.nickname, 123);
         Emulator.pageWith("1. 测试猫 123");

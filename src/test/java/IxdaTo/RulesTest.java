@@ -29,7 +29,7 @@ public class RulesTest {
     public void newWorld() throws Exception {
         world = new GameWorld();
         world.startLevel(true);
-        cat = (Shooter) Emulator.field(world, "levels");
+        cat = (Shooter) Emulator.field(world, "shooter");
         hearts = (Ball[]) Emulator.field(world, "balls");
     }
 
