@@ -77,25 +77,17 @@ class TextItem {
      */
     String toAttributeString() {
         if (this.kind != KIND_BUTTON && this.kind != KIND_ATTRIBUTE) return null;
-        String s = this.key;
-        String s2 = this.text.replace('"', '\'');
-        return String
-                .valueOf(String.valueOf(String.valueOf(String.valueOf(s)).concat(
-                        "=")))
-                .concat(
-                        String.valueOf(String.valueOf(String.valueOf(String
-                                .valueOf((new StringBuffer("\"")).append(s2)
-                                        .append("\""))))));
+        return this.key + "=\"" + this.text.replace('"', '\'') + "\"";
     }
 
     boolean isSelectable() {
         switch (this.kind) {
-            case KIND_HIGHLIGHT:            // '\001'
-            case KIND_BUTTON:            // '\002'
-            case KIND_BOX:            // '\003'
+            case KIND_HIGHLIGHT:
+            case KIND_BUTTON:
+            case KIND_BOX:
                 return true;
 
-            case KIND_PLAIN: // '\0'
+            case KIND_PLAIN:
             default:
                 return false;
         }
@@ -104,9 +96,9 @@ class TextItem {
     /**
      * Sets only the colours; position is unchanged.
      */
-    void moveTo(int l, int i1) {
-        this.backColor = l;
-        this.textColor = i1;
+    void setColors(int backColor, int textColor) {
+        this.backColor = backColor;
+        this.textColor = textColor;
     }
 
     /**
@@ -117,8 +109,7 @@ class TextItem {
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
             if (c < ' ') continue;
-            s1 = String.valueOf(String.valueOf(s1)).concat(
-                    String.valueOf(String.valueOf(c)));
+            s1 += c;
         }
 
         return s1;
@@ -136,17 +127,17 @@ class TextItem {
      */
     private void alignToWidth() {
         switch (this.align) {
-            case ALIGN_CENTER: // '\001'
+            case ALIGN_CENTER:
                 this.left += GameCanvas.SCREEN_WIDTH - this.right >> 1;
                 this.right += GameCanvas.SCREEN_WIDTH - this.right >> 1;
                 break;
 
-            case ALIGN_RIGHT: // '\002'
+            case ALIGN_RIGHT:
                 this.left += GameCanvas.SCREEN_WIDTH - this.right;
                 this.right = GameCanvas.SCREEN_WIDTH;
                 break;
 
-            case ALIGN_LEFT: // '\0'
+            case ALIGN_LEFT:
             default:
                 break;
         }
@@ -302,7 +293,7 @@ class TextItem {
                     g.setColor(isSelected ? 0xaf : textColor);
                     break;
 
-                case KIND_PLAIN: // '\0'
+                case KIND_PLAIN:
                 case KIND_HIGHLIGHT:
                 default:
                     g.setColor(j1);
