@@ -19,10 +19,10 @@ public class OptionMenu {
 	private Image tileImage;
 	private Image arrowIcon;
 	private Image selectorImage;
-	private static final int ITEM_NONE = 0;
-	private static final int ITEM_FIRST = 1;
-	private static final int ITEM_SECOND = 2;
-	private static final int ITEM_THIRD = 3;
+	private static final int POSITION_CENTER = 0;
+	private static final int POSITION_BOTTOM_LEFT = 1;
+	private static final int POSITION_BOTTOM_RIGHT = 2;
+	private static final int POSITION_TOP_LEFT = 3;
 	private int itemHeight;
 	private int selectedIndex = 0;
 	/**
@@ -56,11 +56,11 @@ public class OptionMenu {
 		return needsRepaint;
 	}
 
-	public OptionMenu(String[] itemTexts, boolean showSpotInMiddle,
+	public OptionMenu(String[] itemTexts, boolean showSideIcon,
 			int mode, Image tileImage, Image selectionImage, Font menuFont)
 			throws Exception {
 		this.items = itemTexts;
-		showSideIcon = showSpotInMiddle;
+		this.showSideIcon = showSideIcon;
 		arrowIcon = Image.createImage("/mmm.png");
 		this.tileImage = tileImage;
 		this.font = menuFont;
@@ -90,23 +90,23 @@ public class OptionMenu {
 		// Mode 0 centres the menu. Mode 1 places it bottom-left, 2 bottom-right, 3 top-left and 4
 		// top-right. Other values leave it at 0,0.
 		switch (mode) {
-		case ITEM_NONE:
+		case POSITION_CENTER:
 			// Subtraction binds tighter than >>, so this halves the free width.
 			menuX = GameCanvas.SCREEN_WIDTH - menuWidth >> 1;
 			menuY = GameCanvas.SCREEN_HEIGHT - menuHeight >> 1;
 			break;
 
-		case ITEM_FIRST:
+		case POSITION_BOTTOM_LEFT:
 			menuX = 0;
 			menuY = GameCanvas.SCREEN_HEIGHT - menuHeight;
 			break;
 
-		case ITEM_SECOND:
+		case POSITION_BOTTOM_RIGHT:
 			menuX = GameCanvas.SCREEN_WIDTH - menuWidth;
 			menuY = GameCanvas.SCREEN_HEIGHT - menuHeight;
 			break;
 
-		case ITEM_THIRD:
+		case POSITION_TOP_LEFT:
 			menuX = 0;
 			menuY = 0;
 			break;
@@ -201,7 +201,7 @@ public class OptionMenu {
 	}
 
 	void drawMenu(Graphics g, int stateIndex) {
-		int y = GameCanvas.SCREEN_WIDTH - iconSize;
+		int rightX = GameCanvas.SCREEN_WIDTH - iconSize;
 		int posY = GameCanvas.SCREEN_HEIGHT - iconSize;
 		if (!open) {
 			// arrowIcon is a strip of square cells. The clip shows one cell, chosen by the offset
@@ -210,26 +210,26 @@ public class OptionMenu {
 			g.drawImage(arrowIcon, 1 - 2 * iconSize,
 					posY,
 					Graphics.LEFT | Graphics.TOP);
-			g.setClip(y, posY, iconSize, iconSize);
+			g.setClip(rightX, posY, iconSize, iconSize);
 			switch (stateIndex) {
-			case ITEM_NONE:
-				g.drawImage(arrowIcon, y - 0 * iconSize, posY,
+			case GameCanvas.STATE_IDLE:
+				g.drawImage(arrowIcon, rightX - 0 * iconSize, posY,
 						Graphics.LEFT | Graphics.TOP);
 				break;
-			case ITEM_FIRST:
+			case GameCanvas.STATE_RUNNING:
 				if (showSideIcon) {
-					g.drawImage(arrowIcon, y - 3 * iconSize,
+					g.drawImage(arrowIcon, rightX - 3 * iconSize,
 							posY,
 							Graphics.LEFT | Graphics.TOP);
 				}
 				break;
-			case ITEM_SECOND:
-				g.drawImage(arrowIcon, y - 0 * iconSize, posY,
+			case GameCanvas.STATE_PAUSED:
+				g.drawImage(arrowIcon, rightX - 0 * iconSize, posY,
 						Graphics.LEFT | Graphics.TOP);
 				break;
-			case ITEM_THIRD:
+			case GameCanvas.STATE_STARTING:
 				break;
-			case 4:
+			case GameCanvas.STATE_RESUMING:
 			default:
 				break;
 			}
@@ -238,26 +238,25 @@ public class OptionMenu {
 			g.setClip(1, posY, iconSize, iconSize);
 			g.drawImage(arrowIcon, 1 - 0 * iconSize, posY,
 					Graphics.LEFT | Graphics.TOP);
-			// While the menu is open, the right corner shows cell 1, except when stateIndex is 0.
-			if (stateIndex != 0) {
-				g.setClip(y, posY, iconSize, iconSize);
-				g.drawImage(arrowIcon, y - 1 * iconSize, posY,
+			// While the menu is open, the right corner shows cell 1, except in STATE_IDLE.
+			if (stateIndex != GameCanvas.STATE_IDLE) {
+				g.setClip(rightX, posY, iconSize, iconSize);
+				g.drawImage(arrowIcon, rightX - 1 * iconSize, posY,
 	                    Graphics.LEFT | Graphics.TOP);
 			}
 			g.setClip(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
-			g.setColor(4144959);
+			g.setColor(0x3f3f3f);
 			g.fillRect(menuX + 2, menuY + 2, menuWidth - 2, menuHeight - 2);
 			g.setColor(0);
 			g.drawRect(menuX, menuY, menuWidth - 3, menuHeight - 3);
-			// curY holds the horizontal start and curX the vertical one, passed to drawItem in
-			// that order. Each row moves down by itemHeight.
-			int curY = menuX + 1;
-			int curX = menuY + 1;
+			// Each row moves down by itemHeight.
+			int curX = menuX + 1;
+			int curY = menuY + 1;
 			g.setFont(font);
 			for (int i = 0; i < items.length; i++) {
-				drawItem(curY, curX, menuWidth - 4, itemHeight, g,
+				drawItem(curX, curY, menuWidth - 4, itemHeight, g,
 						i == selectedIndex, items[i]);
-				curX += itemHeight;
+				curY += itemHeight;
 			}
 		}
 	}
@@ -308,10 +307,10 @@ public class OptionMenu {
 					Graphics.VCENTER | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 		}
 		// A white copy 1 px down-right acts as a shadow under the text.
-		g.setColor(16777215);
+		g.setColor(0xffffff);
 		g.drawString(itemText, itemTextX + 1, itemTextY + 1,
 				Graphics.LEFT | Graphics.TOP);
-		g.setColor(hasCursor ? 12517376 : 0);
+		g.setColor(hasCursor ? 0xbf0000 : 0);
 		g.drawString(itemText, itemTextX, itemTextY,
 				Graphics.LEFT | Graphics.TOP);
 	}
