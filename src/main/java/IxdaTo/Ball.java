@@ -20,15 +20,15 @@ public class Ball {
 	private int pauseTicks = 0;
 	private int[] speeds = { 0, 0, 0, 0 };
 	private GameWorld game;
-	private Shooter slider;
+	private Shooter shooter;
 	private static int sizes[] = { 6*2, 4*2, 3*2, 2*2, 3*2 };
 	private static int offsets[][] = { { 0, 0 }, { 24, 0 }, { 40, 12 },
 			{ 24, 16 }, { 40, 0 } };
 
-	public Ball(Image Icon, GameWorld gamemode, Shooter shooter) {
-		ballImage = Icon;
-		game = gamemode;
-		slider = shooter;
+	public Ball(Image image, GameWorld world, Shooter shooter) {
+		ballImage = image;
+		game = world;
+		this.shooter = shooter;
 		// speeds[s] = sqrt(2·g·h), the floor bounce speed that reaches height h. Example: width
 		// 176 gives g = 44 and speeds[0] = isqrt(146·2·44·100) = 1133.
 		speeds[0] = isqrt((GameCanvas.SCREEN_WIDTH - 30) * 2 * gravity * scale);
@@ -91,7 +91,7 @@ public class Ball {
 	private void checkCatch() {
 		if (state > 3)
 			return;
-		if (!slider.onTouch(posX / scale, posY / scale, sizes[state] - 1, sizes[state] - 1))
+		if (!shooter.onTouch(posX / scale, posY / scale, sizes[state] - 1, sizes[state] - 1))
 			return;
 		// A hit shrinks this ball one size. A pooled ball is launched mirrored in x for 1 point.
 		// The smallest size, or an empty pool, pops the ball for 10 points.
@@ -146,11 +146,11 @@ public class Ball {
 		}
 	}
 
-	private void bounceFromBottom(int wx, boolean wall) {
-		if (wx < 0 || velY > 0 || (!wall && posY < wx))
+	private void bounceFromBottom(int wy, boolean wall) {
+		if (wy < 0 || velY > 0 || (!wall && posY < wy))
 			return;
-		else if (posY + velY < wx) {
-			posY = wx;
+		else if (posY + velY < wy) {
+			posY = wy;
 			velY = -velY;
 		}
 	}

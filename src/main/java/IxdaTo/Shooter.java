@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  */
 public class Shooter {
 
-	private Image backgroundImage;
+	private Image spriteImage;
 	private Image arrowImage;
 	private Image arrowTipImage;
 	private int shooterWidth;
@@ -31,18 +31,18 @@ public class Shooter {
 	public static final int STATE_SHOOT = 3;
 	private int cooldown = 0;
 	private int aimX;
-	private int arrowsInFlight;
+	private int arrowLength;
 	private int topLimit;
-	private GameWorld listener;
+	private GameWorld world;
 
 	public Shooter(GameWorld gameworld) throws Exception {
-		listener = gameworld;
-		backgroundImage = Image.createImage("/yy.png");
+		world = gameworld;
+		spriteImage = Image.createImage("/yy.png");
 		arrowImage = Image.createImage("/arrow1.png");
 		arrowTipImage = Image.createImage("/arrow0.png");
 		// The sprite sheet holds three frames side by side.
-		shooterWidth = backgroundImage.getWidth() / 3;
-		shooterHeight = backgroundImage.getHeight();
+		shooterWidth = spriteImage.getWidth() / 3;
+		shooterHeight = spriteImage.getHeight();
 		halfWidth = shooterWidth / 2;
 		// shooterX is the sprite centre and is kept within halfWidth..maxX.
 		maxX = GameCanvas.SCREEN_WIDTH - halfWidth;
@@ -51,14 +51,14 @@ public class Shooter {
 	/**
 	 * true starts a new game with 3 shots. false adds one shot to the current count.
 	 */
-	void reset(boolean flag) {
+	void reset(boolean newGame) {
 		state = STATE_IDLE;
-		if (flag)
+		if (newGame)
 			shotsLeft = 3;
 		else
 			shotsLeft++;
 		cooldown = 0;
-		arrowsInFlight = 0;
+		arrowLength = 0;
 		shooterX = GameCanvas.SCREEN_WIDTH / 2;
 		shooterY = GameCanvas.SCREEN_HEIGHT - 2;
 		frameCounter = 0;
@@ -115,13 +115,13 @@ public class Shooter {
 				frameCounter++;
 			else
 				frameCounter = 0;
-			if (arrowsInFlight > 0) {
+			if (arrowLength > 0) {
 				// The arrow grows two segments per tick. It is dropped once its tip would pass
 				// topLimit.
-				arrowsInFlight += 2;
-				if (shooterY - (arrowsInFlight - 3) * arrowImage.getHeight()
+				arrowLength += 2;
+				if (shooterY - (arrowLength - 3) * arrowImage.getHeight()
 						- arrowTipImage.getHeight() < topLimit)
-					arrowsInFlight = 0;
+					arrowLength = 0;
 			}
 			state = runState(state, game);
 			return false;
@@ -149,9 +149,9 @@ public class Shooter {
 		case STATE_SHOOT:
 			// A shot is ignored while an arrow is still in flight. The arrow's column and ceiling
 			// are fixed at the moment of firing.
-			if (arrowsInFlight == 0) {
+			if (arrowLength == 0) {
 				aimX = shooterX;
-				arrowsInFlight = 1;
+				arrowLength = 1;
 				topLimit = game.maxSlotYAt(shooterX);
 				game.playPocket();
 			}
@@ -169,25 +169,25 @@ public class Shooter {
 	 * Returns true only when the arrow hits the ball. A ball overlapping the sprite body starts
 	 * the cooldown instead.
 	 */
-	boolean onTouch(int Bx, int By, int width, int height) {
-		if (Bx > shooterX - width / 2 - shooterWidth / 2
-				&& Bx < shooterX + width / 2 + shooterWidth / 2
-				&& By > shooterY - shooterHeight - height / 2
-				&& By < shooterY + height / 2 && cooldown == 0) {
+	boolean onTouch(int ballX, int ballY, int width, int height) {
+		if (ballX > shooterX - width / 2 - shooterWidth / 2
+				&& ballX < shooterX + width / 2 + shooterWidth / 2
+				&& ballY > shooterY - shooterHeight - height / 2
+				&& ballY < shooterY + height / 2 && cooldown == 0) {
 			// The cooldown also drives paint's clip, so the visible sprite shrinks as it counts
 			// down.
 			cooldown = shooterHeight - 1;
-			listener.playPocket();
+			world.playPocket();
 		}
-		if (arrowsInFlight > 0) {
-			if (aimX >= Bx - width && aimX <= Bx + width) {
+		if (arrowLength > 0) {
+			if (aimX >= ballX - width && aimX <= ballX + width) {
 				// Miss while the arrow tip is still below the ball's lower edge.
-				if (shooterY - arrowImage.getHeight() * arrowsInFlight
-						- arrowTipImage.getHeight() > By + height)
+				if (shooterY - arrowImage.getHeight() * arrowLength
+						- arrowTipImage.getHeight() > ballY + height)
 					return false;
 				else {
-					arrowsInFlight = 0;
-					listener.playBounce();
+					arrowLength = 0;
+					world.playBounce();
 					return true;
 				}
 			} else {
@@ -200,9 +200,9 @@ public class Shooter {
 
 	void paint(Graphics g) {
 		int x = shooterX - shooterWidth / 2 - 1;
-		if (arrowsInFlight > 0) {
+		if (arrowLength > 0) {
 			int j = shooterY;
-			for (int i = 0; i < arrowsInFlight; i++) {
+			for (int i = 0; i < arrowLength; i++) {
 				j -= arrowImage.getHeight();
 				if (j <= topLimit)
 					break;
@@ -224,22 +224,22 @@ public class Shooter {
 			// Flipping the whole sheet puts mirrored frame 0 at offset 2*shooterWidth. Idle
 			// alternates frame 0 with its mirror.
 			if(frameCounter < 5)
-			g.drawImage(backgroundImage, x,
+			g.drawImage(spriteImage, x,
 					shooterY - shooterHeight,
 					Graphics.TOP | Graphics.LEFT);
 			else
-			dg.drawImage(backgroundImage, x - shooterWidth - shooterWidth,
+			dg.drawImage(spriteImage, x - shooterWidth - shooterWidth,
 					shooterY - shooterHeight,
 					Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 			break;
 		case STATE_LEFT:
 			// Drawn flipped, offsets 0 and shooterWidth show mirrored frames 2 and 1.
-			dg.drawImage(backgroundImage, x - frameCounter / 5 * shooterWidth,
+			dg.drawImage(spriteImage, x - frameCounter / 5 * shooterWidth,
 					shooterY - shooterHeight,
 					Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 			break;
 		case STATE_RIGHT:
-			g.drawImage(backgroundImage, x - shooterWidth * (frameCounter / 5 + 1),
+			g.drawImage(spriteImage, x - shooterWidth * (frameCounter / 5 + 1),
 					shooterY - shooterHeight,
 					Graphics.TOP | Graphics.LEFT);
 			break;

@@ -33,7 +33,7 @@ public class NewGameTest {
         canvas.keyPressed(-1);
         canvas.keyReleased(-1);
         canvas.update();
-        assertEquals(1, Emulator.intField(cat, "arrowsInFlight"));
+        assertEquals(1, Emulator.intField(cat, "arrowLength"));
 
         Ball[] hearts = (Ball[]) Emulator.field(world, "balls");
         for (int level = 2; level <= 6; level++) {
