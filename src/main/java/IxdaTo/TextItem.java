@@ -44,7 +44,7 @@ class TextItem {
      * setText or setImage.
      */
     public TextItem(int left, int top, int backColor, int textColor,
-                    Font font, int i) {
+                    Font font, int align) {
         this.backColor = backColor;
         this.textColor = textColor;
         this.maxWidth = 256;
@@ -54,7 +54,7 @@ class TextItem {
         this.right = this.left + 4;
         this.bottom = this.top + 4;
         this.font = font;
-        this.align = i;
+        this.align = align;
         this.kind = KIND_PLAIN;
     }
 
@@ -159,57 +159,57 @@ class TextItem {
 
 
     /**
-     * i is the line height. Wraps per character at SCREEN_WIDTH; right becomes the widest line,
-     * bottom the last line's top plus i.
+     * Wraps per character at SCREEN_WIDTH; right becomes the widest line, bottom the last line's
+     * top plus lineHeight.
      */
-    public void layout(int i) {
+    public void layout(int lineHeight) {
         if (this.kind == KIND_ATTRIBUTE) {
             this.right = this.left;
             this.bottom = this.top + getItemHeight();
             return;
         }
 
-        int j = this.left;
-        int k = this.top;
-        int l = 1;
-        int i1 = this.left;
+        int x = this.left;
+        int y = this.top;
+        int lines = 1;
+        int widest = this.left;
 
         if (this.kind == KIND_BUTTON || this.kind == KIND_BOX) {
-            int j1 = text.length() > 0 ? this.font.stringWidth(this.text) : 0;
+            int textWidth = text.length() > 0 ? this.font.stringWidth(this.text) : 0;
             // The 16 matches the button padding added below; an item that would not fit moves to
             // the start of the next line.
-            if (this.left + j1 + 16 > GameCanvas.SCREEN_WIDTH) {
+            if (this.left + textWidth + 16 > GameCanvas.SCREEN_WIDTH) {
                 this.left = 0;
-                this.top += i;
-                i1 = this.left;
-                j = this.left;
-                k = this.top;
+                this.top += lineHeight;
+                widest = this.left;
+                x = this.left;
+                y = this.top;
             }
         }
 
-        for (int k1 = 0; k1 < text.length(); k1++) {
-            char c = this.text.charAt(k1);
-            int l1 = this.font.charWidth(c);
+        for (int index = 0; index < text.length(); index++) {
+            char c = this.text.charAt(index);
+            int charWidth = this.font.charWidth(c);
 
-            if (j + l1 > GameCanvas.SCREEN_WIDTH) {
-                if (i1 < j)
-                    i1 = j;
+            if (x + charWidth > GameCanvas.SCREEN_WIDTH) {
+                if (widest < x)
+                    widest = x;
                 // The overflowing char starts the new line at x 0, so the cursor is its width.
-                j = l1;
-                k += i;
-                l++;
+                x = charWidth;
+                y += lineHeight;
+                lines++;
                 continue;
             }
 
-            j += l1;
-            if (i1 < j) {
-                i1 = j;
+            x += charWidth;
+            if (widest < x) {
+                widest = x;
             }
         }
 
-        this.right = i1;
-        // Two lines at top 10 with i 14 give bottom 38.
-        this.bottom = k + i;
+        this.right = widest;
+        // Two lines at top 10 with lineHeight 14 give bottom 38.
+        this.bottom = y + lineHeight;
 
         if (this.kind == KIND_BUTTON) {
             this.right += 16;
@@ -218,7 +218,7 @@ class TextItem {
             this.right += 8;
             this.bottom += 2;
         }
-        if (l <= 1)
+        if (lines <= 1)
             alignToWidth();
     }
 
