@@ -38,7 +38,7 @@ public class InputScreen extends FullCanvas implements CommandListener {
     private MIDlet midlet;
     private MainCanvas owner;
     private Image arrowImage;
-    private Font font = Font.getFont(0, 0, 8);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private FrameTimer timer;
 
     private String title = "游戏快车";

@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The rules the game's jobs rest on, on a GameWorld of its own (the emulator loads its images).
+ * The game's rules, on a GameWorld of its own (the emulator loads its images).
  */
 public class RulesTest {
     private static MainCanvas canvas;
