@@ -153,9 +153,10 @@ public class InputScreen extends FullCanvas implements CommandListener {
     }
 
     private void showLine(String s) {
+        TextItem line = new TextItem(0, 0, 0xffffff, 0, font, TextItem.ALIGN_LEFT);
+        line.text = s;
         Vector list = new Vector();
-        list.addElement(new TextItem(0, 0, 0xffffff, 0, font, TextItem.ALIGN_LEFT));
-        ((TextItem) list.elementAt(0)).text = s;
+        list.addElement(line);
         showItems(list, null);
     }
 
